@@ -162,6 +162,37 @@ public class BillingTest {
 	}
 
 	@Test
+	public void inventoryRules() throws Exception {
+		db.insert(order("o1", "r1", OrderState.orderStateNone));
+		String json = purchase("sku1", "o1#r1#499", "t1", 0);
+		playStore.addOwnedPurchase(json, sign(json));
+		logIn("r1");
+		assertEquals("an unverified owned purchase fails the query", OrderState.orderStateNone, row("o1").state);
+
+		useTestKey();
+		db.insert(order("p1", "r1", OrderState.orderStatePayed));
+		db.insert(order("p2", "r2", OrderState.orderStatePayed));
+		playStore.consumePurchase(3, "", "t1");
+		for (String pending : new String[] {purchase("sku1", "p1#r1#1", "t1", 2), purchase("sku2", "p2#r2#1", "t2", 2)}) {
+			playStore.addOwnedPurchase(pending, sign(pending));
+		}
+		logIn("r1");
+		assertEquals(null, row("p1"));
+		assertEquals("r2", row("p2").role_id);
+		assertFalse(log("NativeConnector").contains("p_id"));
+	}
+
+	@Test
+	public void withoutPlayStoreBillingIsNotSetUpAndPayOpensNothing() {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).removeService(
+				new android.content.ComponentName("com.android.vending", "com.android.vending.billing.InAppBillingService"));
+		useTestKey();
+		SDKManager.getInstance().doPay("sku1", "o1", "desc", "etc", "499", "url", "1", "0");
+		assertEquals(null, shadowOf(activity).getLastIntentSenderRequest());
+		assertEquals(null, row("o1"));
+	}
+
+	@Test
 	public void confirmedDeliveryReportsThePaymentAndRemovesTheOrder() {
 		db.insert(order("d1", "r1", OrderState.orderStatePayed));
 		SDKManager.getInstance().submitDataFromCpp(report(10, "12", "{\"ret_code\":1,\"d1\":1}"));
