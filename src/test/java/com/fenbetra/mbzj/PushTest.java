@@ -40,9 +40,9 @@ public class PushTest {
 		service.withIntent(intent).startCommand(0, 1);
 	}
 
-	/** The next alarm is due in about this many seconds: item times are whole seconds. */
+	/** The next alarm is due in about this many seconds: item times are whole seconds, and the clock runs. */
 	private void assertNextAlarmIn(long seconds) {
-		assertEquals(seconds * 1000, alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 1000);
+		assertEquals(seconds * 1000, alarms.peekNextScheduledAlarm().triggerAtTime - System.currentTimeMillis(), 2000);
 	}
 
 	@Test
