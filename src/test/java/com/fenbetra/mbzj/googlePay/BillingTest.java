@@ -209,7 +209,7 @@ public class BillingTest {
 		}
 		idle();
 		assertFalse(log("NativeConnector").contains("d2"));
-		Thread.sleep(4500);
+		Thread.sleep(5000);
 		idle();
 		assertEquals(5, log("NativeConnector").split("\"p_id\":\"d2\"", -1).length - 1);
 	}
