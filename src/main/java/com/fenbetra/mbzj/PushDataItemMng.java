@@ -85,7 +85,7 @@ public class PushDataItemMng {
 	public PushDataItem getNextItem(ArrayList<PushDataItem> items) {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis(System.currentTimeMillis());
-		int nowSeconds = now.get(Calendar.HOUR_OF_DAY) * 3600 + now.get(Calendar.MINUTE) * 60 + now.get(Calendar.SECOND);
+		int nowSeconds = secondsOfDay(now.get(Calendar.HOUR_OF_DAY), now.get(Calendar.MINUTE), now.get(Calendar.SECOND));
 		PushDataItem next = null;
 		PushDataItem earliest = null;
 		for (PushDataItem item : items) {
@@ -100,7 +100,11 @@ public class PushDataItemMng {
 	}
 
 	private int secondsOfDay(PushDataItem item) {
-		return item.getHour() * 3600 + item.getMinute() * 60 + item.getSecond();
+		return secondsOfDay(item.getHour(), item.getMinute(), item.getSecond());
+	}
+
+	private int secondsOfDay(int hour, int minute, int second) {
+		return hour * 3600 + minute * 60 + second;
 	}
 
 	public void clear() {

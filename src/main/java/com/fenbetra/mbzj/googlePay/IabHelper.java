@@ -25,6 +25,7 @@ import java.security.PublicKey;
 import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONException;
@@ -262,13 +263,10 @@ public class IabHelper {
     }
 
     public void consumeAsync(final Purchase purchase, final OnConsumeFinishedListener listener) {
-        mAsyncInProgress = true;
-        mHandler.post(new Runnable() {
+        consumeAsync(Collections.singletonList(purchase), new OnConsumeMultiFinishedListener() {
             @Override
-            public void run() {
-                IabResult result = consume(purchase);
-                mAsyncInProgress = false;
-                listener.onConsumeFinished(purchase, result);
+            public void onConsumeMultiFinished(List<Purchase> purchases, List<IabResult> results) {
+                listener.onConsumeFinished(purchase, results.get(0));
             }
         });
     }
