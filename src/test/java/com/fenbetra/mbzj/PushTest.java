@@ -47,9 +47,10 @@ public class PushTest {
 
 	@Test
 	public void dailyItemIsStoredOnceAndTheNextOneIsArmed() {
-		send(daily("later", 7200));
+		Intent later = daily("later", 7200);
+		send(later);
 		assertNextAlarmIn(7200);
-		send(daily("later", 7200));
+		send(later);
 		assertEquals(1, new PushDataItemMng(app).readItems().size());
 		send(daily("sooner", 3600));
 		assertEquals(2, new PushDataItemMng(app).readItems().size());
