@@ -24,7 +24,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 	private static final int RESULT_ITEM_NOT_OWNED = 8;
 
 	private final Context context;
-	/** Owned purchases by token: the SKU, the purchase JSON and its signature. */
+	/** Owned purchases by token: the purchase JSON and its signature. */
 	private final Map<String, String[]> owned = new LinkedHashMap<>();
 
 	public PlayStoreBillingService(Context context) {
@@ -33,7 +33,7 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
 	public void addOwnedPurchase(String purchaseJson, String signature) throws JSONException {
 		JSONObject purchase = new JSONObject(purchaseJson);
-		owned.put(purchase.getString("purchaseToken"), new String[] {purchase.getString("productId"), purchaseJson, signature});
+		owned.put(purchase.getString("purchaseToken"), new String[] {purchaseJson, signature});
 	}
 
 	@Override
@@ -43,17 +43,14 @@ public class PlayStoreBillingService extends IInAppBillingService.Stub {
 
 	@Override
 	public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
-		ArrayList<String> skus = new ArrayList<>();
 		ArrayList<String> purchases = new ArrayList<>();
 		ArrayList<String> signatures = new ArrayList<>();
 		for (String[] purchase : owned.values()) {
-			skus.add(purchase[0]);
-			purchases.add(purchase[1]);
-			signatures.add(purchase[2]);
+			purchases.add(purchase[0]);
+			signatures.add(purchase[1]);
 		}
 		Bundle bundle = new Bundle();
 		bundle.putInt("RESPONSE_CODE", RESULT_OK);
-		bundle.putStringArrayList("INAPP_PURCHASE_ITEM_LIST", skus);
 		bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", purchases);
 		bundle.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
 		return bundle;
