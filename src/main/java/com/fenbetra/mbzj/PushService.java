@@ -143,9 +143,7 @@ public class PushService extends Service {
 	
 	private void firePush(String title,String msg,String ext,int deleySecond) {
 		Calendar calendar = Calendar.getInstance();
-		// The delay is multiplied as an int, so it must stay under 2,147,484 seconds to avoid
-		// overflow.
-		calendar.setTimeInMillis(System.currentTimeMillis()+deleySecond*1000);
+		calendar.setTimeInMillis(System.currentTimeMillis()+deleySecond*1000L);
 		long nextTime = calendar.getTimeInMillis();
 		Intent intent = new Intent();
 		intent.setAction(RECEIVER_ACTION_PUSH_ADD_ONETIME);

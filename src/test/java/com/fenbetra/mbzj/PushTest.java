@@ -59,8 +59,8 @@ public class PushTest {
 
 	@Test
 	public void oneTimeItemIsArmedDelaySecondsAhead() {
-		send(new Intent(PushService.SERVICE_ACTION_PUSH_ADD_ONETIME).putExtra("title", "t").putExtra("msg", "m").putExtra("ext", "e").putExtra("delaySecond", "90"));
-		assertNextAlarmIn(90);
+		send(new Intent(PushService.SERVICE_ACTION_PUSH_ADD_ONETIME).putExtra("title", "t").putExtra("msg", "m").putExtra("ext", "e").putExtra("delaySecond", "2592000"));
+		assertNextAlarmIn(2592000);
 	}
 
 	@Test
