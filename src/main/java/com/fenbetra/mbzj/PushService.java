@@ -82,8 +82,12 @@ public class PushService extends Service {
 					this.fireNextPush(this.mMng.readItems());
 				}else if(intent.getAction().equals(SERVICE_ACTION_PUSH_CLEAR)){
 					System.out.println("pushNotification:SERVICE_ACTION_PUSH_CLEAR");
+					// Stored daily items are matched by request code too, so their alarms are cancelled
+					// even when this instance did not arm them.
+					for (PushDataItem item : this.mMng.readItems()) {
+						sentIntents.add(PendingIntent.getBroadcast(this, item.hashCode(), new Intent(RECEIVER_ACTION_PUSH), PendingIntent.FLAG_UPDATE_CURRENT));
+					}
 					this.mMng.clear();
-					// This cancels only the alarms recorded in sentIntents by this instance.
 					for (int i = 0; i < sentIntents.size(); i++) {
 						System.out.println("pushNotification:cancel AlarmManager");
 						AlarmManager am =(AlarmManager)this.getSystemService(ALARM_SERVICE);

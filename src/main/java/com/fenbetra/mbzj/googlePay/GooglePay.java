@@ -708,6 +708,7 @@ public class GooglePay {
 
     public void onDestory() {
         Log.i(TAG, "onDestory");
+        stopTimer();
         // After this, listeners see a null mHelper and return. The database is closed only if a
         // helper was created.
         if (mHelper != null) {
