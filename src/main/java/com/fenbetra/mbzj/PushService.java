@@ -39,7 +39,7 @@ public class PushService extends Service {
 		super.onCreate();
 		// Other code reaches pushNotification through getInstance(), which is null before
 		// onCreate.
-		this.mInstance = this;
+		mInstance = this;
 		mMng = new PushDataItemMng(this);
 	}
 
@@ -136,7 +136,7 @@ public class PushService extends Service {
 			am.cancel(pi);
 			Log.i("fireNextPush", "fireNextPush,now time:"+System.currentTimeMillis()+",next time:"+nextTime);
 			// From KITKAT on, set() may be delivered inexactly, so setExact is used there.
-			if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= Build.VERSION_CODES.KITKAT){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 				am.setExact(AlarmManager.RTC_WAKEUP, nextTime, pi);
 			}else{
 				am.set(AlarmManager.RTC_WAKEUP, nextTime, pi);
@@ -160,7 +160,7 @@ public class PushService extends Service {
 		PendingIntent pi = PendingIntent.getBroadcast(this, hashCode(title, msg, ext, nextTime), intent, PendingIntent.FLAG_CANCEL_CURRENT);
 		this.sentIntents.add(pi);
 		am.cancel(pi);
-		if(Integer.valueOf(android.os.Build.VERSION.SDK_INT) >= Build.VERSION_CODES.KITKAT){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
 			am.setExact(AlarmManager.RTC_WAKEUP, nextTime, pi);
 		}else{
 			am.set(AlarmManager.RTC_WAKEUP, nextTime, pi);
