@@ -313,7 +313,7 @@ public class GooglePay {
                         // After the fifth retry the entry is dropped and no more retries are
                         // scheduled. A later -1 for the same id starts again from 0 if the row is
                         // still in the database.
-                        if (deliberyFailureOrder.failure_count >= 5) {
+                        if (deliberyFailureOrder.failure_count >= kMAXTIME) {
                             payedOrders.remove(orderId);
                             return;
                         }
